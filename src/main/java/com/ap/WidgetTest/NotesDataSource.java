@@ -54,7 +54,7 @@ public class NotesDataSource {
 			values.put(MySQLiteHelper.NOTE_COLOR, myNote.getColor());
 			mCursor.moveToFirst();
 			mCursor.close();
-			result = database.update(MySQLiteHelper.MY_NOTES, values, MySQLiteHelper.WIDGET_ID + " = ?", new String[] { String.valueOf(myNote.getWigdet_id()) });
+			result = database.update(MySQLiteHelper.MY_NOTES, values, MySQLiteHelper.WIDGET_ID + " = ?", new String[] { String.valueOf(myNote.getId()) });
 		}
 		else {
 			values.put(MySQLiteHelper.WIDGET_ID, myNote.getId());
