@@ -57,6 +57,7 @@ public class NotesDataSource {
 			result = database.update(MySQLiteHelper.MY_NOTES, values, MySQLiteHelper.WIDGET_ID + " = ?", new String[] { String.valueOf(myNote.getId()) });
 		}
 		else {
+			mCursor.close();
 			values.put(MySQLiteHelper.WIDGET_ID, myNote.getId());
 			values.put(MySQLiteHelper.NOTE_TITLE, myNote.getTitle());
 			values.put(MySQLiteHelper.NOTE_CONTENT, myNote.getNote());

@@ -184,7 +184,7 @@ public class ViewNote_2x2 extends Activity {
 		datasource.close();
 
 		String emailSubj = "Sticky: " + note.getTitle();
-		sendIntent.setType("plain/text");
+		sendIntent.setType("text/plain");
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubj);
 
 		String bodyText = note.getNote();
@@ -251,6 +251,7 @@ public class ViewNote_2x2 extends Activity {
 				contact.moveToFirst();
 				String number = contact.getString(contact
 						.getColumnIndexOrThrow("number"));
+				contact.close();
 
 				Intent launch = new Intent();
 				launch.setAction("android.intent.action.SENDTO");
