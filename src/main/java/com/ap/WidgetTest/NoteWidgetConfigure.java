@@ -55,8 +55,8 @@ public class NoteWidgetConfigure extends Activity {
     String 	myEventEnd 		= "";
     
     private Display 	mDisplay;
-    private EditText	goText;
-    private EditText	goBody;
+    private EditText	titleEdit;
+    private EditText	bodyEdit;
     private CheckBox	addCalendar;
 
 
@@ -71,9 +71,9 @@ public class NoteWidgetConfigure extends Activity {
 			MyNote note = new MyNote();
 			
 			// save everything
-			note.setTitle(goText.getText().toString());			
+			note.setTitle(titleEdit.getText().toString());			
 			note.setId(mAppWidgetId);
-			note.setNote(goBody.getText().toString());
+			note.setNote(bodyEdit.getText().toString());
 			// The clicked button's view id is stored as the note color, so each of the eight color
 			// buttons needs its own id.
 			note.setColor(v.getId());
@@ -191,8 +191,8 @@ public class NoteWidgetConfigure extends Activity {
 		                            // default time zone.
 		                            myIntent.putExtra("beginTime", calculateMilliseconds(myEventStart));
 		                            myIntent.putExtra("endTime", calculateMilliseconds(myEventEnd));
-		                            myIntent.putExtra("title",goText.getText().toString());
-		                            myIntent.putExtra("description", goBody.getText().toString());
+		                            myIntent.putExtra("title",titleEdit.getText().toString());
+		                            myIntent.putExtra("description", bodyEdit.getText().toString());
 
 		                            // The calendar editor is launched and this activity finishes
 		                            // at once, without waiting for the event to be saved.
@@ -264,26 +264,26 @@ public class NoteWidgetConfigure extends Activity {
         	setContentView(R.layout.main_land);
         }
       
-        Button goButton = (Button) findViewById(R.id.yellow);
-        Button goButton2 = (Button) findViewById(R.id.red);
-        Button goButton3 = (Button) findViewById(R.id.green);
-        Button goButton4 = (Button) findViewById(R.id.blue);
-        Button goButton5 = (Button) findViewById(R.id.orange);
-        Button goButton6 = (Button) findViewById(R.id.pink);
-        Button goButton7 = (Button) findViewById(R.id.grey);
-        Button goButton8 = (Button) findViewById(R.id.aqua);
-        goText = (EditText) findViewById(R.id.title);
-        goBody = (EditText) findViewById(R.id.body);
+        Button yellowButton = (Button) findViewById(R.id.yellow);
+        Button redButton = (Button) findViewById(R.id.red);
+        Button greenButton = (Button) findViewById(R.id.green);
+        Button blueButton = (Button) findViewById(R.id.blue);
+        Button orangeButton = (Button) findViewById(R.id.orange);
+        Button pinkButton = (Button) findViewById(R.id.pink);
+        Button greyButton = (Button) findViewById(R.id.grey);
+        Button aquaButton = (Button) findViewById(R.id.aqua);
+        titleEdit = (EditText) findViewById(R.id.title);
+        bodyEdit = (EditText) findViewById(R.id.body);
         addCalendar = (CheckBox) findViewById(R.id.CheckBox01);
         
-        goButton.setOnClickListener(choosePostit);
-        goButton2.setOnClickListener(choosePostit);
-        goButton3.setOnClickListener(choosePostit);
-        goButton4.setOnClickListener(choosePostit);
-        goButton5.setOnClickListener(choosePostit);
-        goButton6.setOnClickListener(choosePostit);
-        goButton7.setOnClickListener(choosePostit);
-        goButton8.setOnClickListener(choosePostit);
+        yellowButton.setOnClickListener(choosePostit);
+        redButton.setOnClickListener(choosePostit);
+        greenButton.setOnClickListener(choosePostit);
+        blueButton.setOnClickListener(choosePostit);
+        orangeButton.setOnClickListener(choosePostit);
+        pinkButton.setOnClickListener(choosePostit);
+        greyButton.setOnClickListener(choosePostit);
+        aquaButton.setOnClickListener(choosePostit);
        
 
 
@@ -309,8 +309,8 @@ public class NoteWidgetConfigure extends Activity {
         datasource.open();
         MyNote note = datasource.getNote(mAppWidgetId);
         // Set the values
-        goText.setText(note.getTitle());
-        goBody.setText(note.getNote());
+        titleEdit.setText(note.getTitle());
+        bodyEdit.setText(note.getNote());
         datasource.close();
     }
     
@@ -344,9 +344,9 @@ public class NoteWidgetConfigure extends Activity {
     static String loadTitlePref(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
         // Keys are the prefix followed by the widget id, so widget 42 reads "title_42".
-        String prefix = prefs.getString(PREF_TITLE_KEY + appWidgetId, null);
-        if (prefix != null) {
-            return prefix;
+        String title = prefs.getString(PREF_TITLE_KEY + appWidgetId, null);
+        if (title != null) {
+            return title;
         } else {
             return "";
         }
@@ -355,9 +355,9 @@ public class NoteWidgetConfigure extends Activity {
     // If there is no preference saved, return an empty string
     static String loadBodyPref(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        String prefix = prefs.getString(PREF_BODY_KEY + appWidgetId, null);
-        if (prefix != null) {
-            return prefix;
+        String body = prefs.getString(PREF_BODY_KEY + appWidgetId, null);
+        if (body != null) {
+            return body;
         } else {
             return "";
         }
@@ -367,9 +367,9 @@ public class NoteWidgetConfigure extends Activity {
     // If there is no preference saved, return 0
     static int loadColorPref(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        int prefix = prefs.getInt(PREF_COLOR_KEY + appWidgetId, 0);
-        if (prefix != 0) {
-            return prefix;
+        int color = prefs.getInt(PREF_COLOR_KEY + appWidgetId, 0);
+        if (color != 0) {
+            return color;
         } else {
             return 0;
         }
@@ -436,8 +436,8 @@ public class NoteWidgetConfigure extends Activity {
   		{
   			case KeyEvent.KEYCODE_BACK:
   			{
-  				goText.setText("");
-  				goBody.setText("");
+  				titleEdit.setText("");
+  				bodyEdit.setText("");
   				break;
   			}
   		    // handle speech key
@@ -496,21 +496,21 @@ public class NoteWidgetConfigure extends Activity {
   	    							RecognizerIntent.EXTRA_RESULTS);
   	    			// Every result is appended with a leading space, so ["buy", "milk"] becomes "
   	    			// buy milk".
-  	    			for(String foo: results)
+  	    			for(String match: results)
   	    			{
-  	    				output += " " + foo;
+  	    				output += " " + match;
   	    			}
   	    			
   		
   	    			// work out where to put it
-  	    			if(goBody.hasFocus())
+  	    			if(bodyEdit.hasFocus())
   	    			{
-  	    				goBody.setText(output);
+  	    				bodyEdit.setText(output);
   	    			}
   	    			else
-  	    				if(goText.hasFocus())
+  	    				if(titleEdit.hasFocus())
   	    				{
-  	    					goText.setText(output);
+  	    					titleEdit.setText(output);
   	    				}
 
   	    		}

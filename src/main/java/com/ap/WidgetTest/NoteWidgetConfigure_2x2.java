@@ -39,8 +39,8 @@ public class NoteWidgetConfigure_2x2 extends Activity {
     private static final String PREF_BODY_KEY = "body_";
     private static final int RESULT_SPEECH = 123456;
     private int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
-    private EditText goText;
-    private EditText goBody;
+    private EditText titleEdit;
+    private EditText bodyEdit;
 
     @Override
     protected void onCreate(Bundle icicle) {
@@ -71,8 +71,8 @@ public class NoteWidgetConfigure_2x2 extends Activity {
         final Button pinkButton = (Button) findViewById(R.id.pink);
         final Button greyButton = (Button) findViewById(R.id.grey);
         final Button aquaButton = (Button) findViewById(R.id.aqua);
-        goText = (EditText) findViewById(R.id.title);
-        goBody = (EditText) findViewById(R.id.body);
+        titleEdit = (EditText) findViewById(R.id.title);
+        bodyEdit = (EditText) findViewById(R.id.body);
         addCalendar = (CheckBox) findViewById(R.id.CheckBox01);
         yellowButton.setOnClickListener(choosePostit);
         redButton.setOnClickListener(choosePostit);
@@ -102,8 +102,8 @@ public class NoteWidgetConfigure_2x2 extends Activity {
         datasource.open();
         // When no row exists for this id, getNote returns a new MyNote rather than null.
         MyNote myNote = datasource.getNote(mAppWidgetId);
-        goText.setText(myNote.getTitle());
-        goBody.setText(myNote.getNote());
+        titleEdit.setText(myNote.getTitle());
+        bodyEdit.setText(myNote.getNote());
         datasource.close();
     }
     
@@ -137,9 +137,9 @@ public class NoteWidgetConfigure_2x2 extends Activity {
      */
     static String loadTitlePref(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        String titleText = prefs.getString(PREF_TITLE_KEY + appWidgetId, null);
-        if (titleText != null) {
-            return titleText;
+        String title = prefs.getString(PREF_TITLE_KEY + appWidgetId, null);
+        if (title != null) {
+            return title;
         } else {
             return "";
         }
@@ -147,9 +147,9 @@ public class NoteWidgetConfigure_2x2 extends Activity {
     
     static String loadBodyPref(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        String titleBody = prefs.getString(PREF_BODY_KEY + appWidgetId, null);
-        if (titleBody != null) {
-            return titleBody;
+        String body = prefs.getString(PREF_BODY_KEY + appWidgetId, null);
+        if (body != null) {
+            return body;
         } else {
             return "";
         }
@@ -160,8 +160,8 @@ public class NoteWidgetConfigure_2x2 extends Activity {
      */
     static int loadColorPref(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        int wigColor = prefs.getInt(PREF_COLOR_KEY + appWidgetId, 0);
-        return wigColor;
+        int color = prefs.getInt(PREF_COLOR_KEY + appWidgetId, 0);
+        return color;
     }
     
     /**
@@ -205,9 +205,9 @@ public class NoteWidgetConfigure_2x2 extends Activity {
         @Override
         public void onClick(View v) {
     		MyNote myNote = new MyNote();
-    		myNote.setTitle(goText.getText().toString());
+    		myNote.setTitle(titleEdit.getText().toString());
     		myNote.setId(mAppWidgetId);
-    		myNote.setNote(goBody.getText().toString());
+    		myNote.setNote(bodyEdit.getText().toString());
     		myNote.setColor(v.getId());
         	// Save before updating the widget, because updateAppWidget reads the title and body
         	// back from the database.
@@ -290,8 +290,8 @@ public class NoteWidgetConfigure_2x2 extends Activity {
 	    		            	intent.setType("vnd.android.cursor.item/event");
 	    		            	intent.putExtra("beginTime", calculateMilliseconds(myEventStart));
 	    		            	intent.putExtra("endTime", calculateMilliseconds(myEventEnd));	    		            
-	    		            	intent.putExtra("title", goText.getText().toString());
-	    		            	intent.putExtra("description", goBody.getText().toString());
+	    		            	intent.putExtra("title", titleEdit.getText().toString());
+	    		            	intent.putExtra("description", bodyEdit.getText().toString());
 	    		            	startActivity(intent);
 	    		            	// The widget is reported as configured only after the calendar
 	    		            	// editor has been started.
@@ -377,8 +377,8 @@ public class NoteWidgetConfigure_2x2 extends Activity {
 		// The fields are cleared, and the key is then still passed to the default handling below.
 		case KeyEvent.KEYCODE_BACK:
 			//Clear the body and title fields
-			goText.setText("");
-			goBody.setText("");
+			titleEdit.setText("");
+			bodyEdit.setText("");
 			break;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -393,15 +393,15 @@ public class NoteWidgetConfigure_2x2 extends Activity {
 		   	// Every recognition candidate is appended after a space, so the text starts with a
 		   	// space. For example, ["buy milk", "by milk"] gives " buy milk by milk".
 		   	ArrayList<String> textmatches = data.getExtras().getStringArrayList(RecognizerIntent.EXTRA_RESULTS);
-		   	for (String foo:textmatches) {
-		   		output=output + " " + foo;
+		   	for (String match:textmatches) {
+		   		output=output + " " + match;
 		   	}
 	    	// The text goes to whichever field has focus; when neither has focus it is dropped.
-	    	if (goBody.hasFocus()) {
-	            goBody.setText(output); 
+	    	if (bodyEdit.hasFocus()) {
+	            bodyEdit.setText(output); 
 	    	}
-	    	else if (goText.hasFocus()) {
-	            goText.setText(output); 
+	    	else if (titleEdit.hasFocus()) {
+	            titleEdit.setText(output); 
 	    	}
 	    	}
 		}

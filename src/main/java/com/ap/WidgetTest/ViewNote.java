@@ -61,10 +61,10 @@ public class ViewNote extends Activity {
 		// The URI must hold both markers with integers after them, or the indexing or parseInt
 		// throws. Example: "Buy milk:WidgetID=12:Color=0" gives the text "Buy milk", widget 12 and
 		// colour 0.
-		String[] data2 = data[1].split(":Color=");
-		appWidgetId = Integer.parseInt(data2[0]);
+		String[] idAndColor = data[1].split(":Color=");
+		appWidgetId = Integer.parseInt(idAndColor[0]);
 		// Colour values are view ids from R.id; 0 also gets the yellow layout.
-		switch (Integer.parseInt(data2[1])) {
+		switch (Integer.parseInt(idAndColor[1])) {
 
 		case R.id.yellow:
 
@@ -206,12 +206,12 @@ public class ViewNote extends Activity {
 
 		case 2:
 
-			Intent mInt3 = new Intent();
-			mInt3.setAction(Intent.ACTION_PICK);
-			mInt3.setType("vnd.android.cursor.dir/phone");
+			Intent pickContact = new Intent();
+			pickContact.setAction(Intent.ACTION_PICK);
+			pickContact.setType("vnd.android.cursor.dir/phone");
 			// The activity stays open so the picked contact returns to onActivityResult under
 			// RESULT_TEXT.
-			startActivityForResult(mInt3, RESULT_TEXT);
+			startActivityForResult(pickContact, RESULT_TEXT);
 
 			break;
 
