@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -250,8 +249,7 @@ public class NoteWidgetConfigure extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         
         // Set the view layout resource to use.        
-        WindowManager wManager = (WindowManager) getWindowManager(); 
-        mDisplay = wManager.getDefaultDisplay(); 
+        mDisplay = getWindowManager().getDefaultDisplay(); 
         
         // Only ROTATION_0 uses the portrait layout; every other rotation uses the landscape one.
         // The calendar dialog makes the same choice.

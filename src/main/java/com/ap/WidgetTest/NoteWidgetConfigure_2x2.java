@@ -13,10 +13,8 @@ import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.view.Display;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -51,8 +49,7 @@ public class NoteWidgetConfigure_2x2 extends Activity {
         setResult(RESULT_CANCELED);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WindowManager wManager = getWindowManager();
-        mDisplay = wManager.getDefaultDisplay();
+        mDisplay = getWindowManager().getDefaultDisplay();
         
         // Rotation 0 selects the portrait layout and any other rotation the landscape one.
         // choosePostit uses the same test for the meeting dialog.
@@ -160,8 +157,7 @@ public class NoteWidgetConfigure_2x2 extends Activity {
      */
     static int loadColorPref(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        int color = prefs.getInt(PREF_COLOR_KEY + appWidgetId, 0);
-        return color;
+        return prefs.getInt(PREF_COLOR_KEY + appWidgetId, 0);
     }
     
     /**
@@ -214,16 +210,13 @@ public class NoteWidgetConfigure_2x2 extends Activity {
         	saveNote(NoteWidgetConfigure_2x2.this, myNote); 		
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(NoteWidgetConfigure_2x2.this);
             NoteWidgetProvider_2x2.updateAppWidget(NoteWidgetConfigure_2x2.this, appWidgetManager, mAppWidgetId, v.getId());
-            LayoutInflater factory;
             if (mDisplay.getRotation() == 0) {
-                factory = getLayoutInflater();
                 // v is reused for the dialog content; the colour id was already taken from it
                 // above.
-                v = factory.inflate(R.layout.addmeeting, null);
+                v = getLayoutInflater().inflate(R.layout.addmeeting, null);
              }
              else {
-                 factory = getLayoutInflater();
-                 v = factory.inflate(R.layout.addmeeting_land, null);
+                 v = getLayoutInflater().inflate(R.layout.addmeeting_land, null);
              }
             final DatePicker datePick = (DatePicker) v.findViewById(R.id.DatePicker01);
         	final TimePicker timePick = (TimePicker) v.findViewById(R.id.TimePicker01);
@@ -265,8 +258,7 @@ public class NoteWidgetConfigure_2x2 extends Activity {
 	    	            		String myMinuteS;
 	    	            		if (myMinuteEnd >= 60) {
 	    	            			myMinuteS = String.valueOf(myMinuteEnd - 60);
-	    	            			int myHour2 = timePick.getCurrentHour() +1;
-	    	            			myHour = String.valueOf(myHour2);
+	    	            			myHour = String.valueOf(timePick.getCurrentHour() + 1);
 	    	            		}
 	    	            		else {
 	    	            			myMinuteS = String.valueOf(myMinuteEnd);
@@ -345,9 +337,7 @@ public class NoteWidgetConfigure_2x2 extends Activity {
 				e.printStackTrace();
 			}
 		}
-		long startMillis = start.getTime();
-		
-		return startMillis;
+		return start.getTime();
 	}
 		
 	@Override

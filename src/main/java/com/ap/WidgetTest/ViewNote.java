@@ -238,9 +238,7 @@ public class ViewNote extends Activity {
 			if (resultCode == Activity.RESULT_OK) {
 
 				Uri person = data.getData();
-				String personUri = person.toString();
-				Uri per = Uri.parse(personUri);
-				Cursor contact = getContentResolver().query(per, null, null,
+				Cursor contact = getContentResolver().query(person, null, null,
 						null, null);
 
 				// Only the first row is read. getColumnIndexOrThrow throws if the result has no

@@ -241,9 +241,7 @@ public class ViewNote_2x2 extends Activity {
 			if (resultCode == Activity.RESULT_OK) {
 
 				Uri person = data.getData();
-				String personUri = person.toString();
-				Uri per = Uri.parse(personUri);
-				Cursor contact = getContentResolver().query(per, null, null,
+				Cursor contact = getContentResolver().query(person, null, null,
 						null, null);
 
 				// Only the first row is read. getColumnIndexOrThrow throws if the result has no
