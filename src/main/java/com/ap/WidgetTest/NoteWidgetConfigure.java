@@ -340,7 +340,7 @@ public class NoteWidgetConfigure extends Activity {
     // Read the title from the SharedPreferences object for this widget.
     // If there is no preference saved, return an empty string
     static String loadTitlePref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Keys are the prefix followed by the widget id, so widget 42 reads "title_42".
         String title = prefs.getString(PREF_TITLE_KEY + appWidgetId, null);
         if (title != null) {
@@ -352,7 +352,7 @@ public class NoteWidgetConfigure extends Activity {
     // Read the body from the SharedPreferences object for this widget.
     // If there is no preference saved, return an empty string
     static String loadBodyPref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String body = prefs.getString(PREF_BODY_KEY + appWidgetId, null);
         if (body != null) {
             return body;
@@ -364,7 +364,7 @@ public class NoteWidgetConfigure extends Activity {
     // Read the color from the SharedPreferences object for this widget.
     // If there is no preference saved, return 0
     static int loadColorPref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int color = prefs.getInt(PREF_COLOR_KEY + appWidgetId, 0);
         if (color != 0) {
             return color;
@@ -374,19 +374,19 @@ public class NoteWidgetConfigure extends Activity {
     }
 
     static void deleteTitlePref(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.remove(PREF_TITLE_KEY + appWidgetId);
         // commit writes synchronously, and each delete commits on its own.
         prefs.commit();
     }
 
     public static void deleteBodyPref(Context context, int appWidgetId) {
-    	 SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+    	 SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
          prefs.remove(PREF_BODY_KEY + appWidgetId);
          prefs.commit();
     }
     public static void deleteColorPref(Context context, int appWidgetId) {
-   	 SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+   	 SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.remove(PREF_COLOR_KEY + appWidgetId);
         prefs.commit();
    }

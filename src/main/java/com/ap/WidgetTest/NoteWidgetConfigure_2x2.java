@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -53,7 +54,7 @@ public class NoteWidgetConfigure_2x2 extends Activity {
         
         // Rotation 0 selects the portrait layout and any other rotation the landscape one.
         // choosePostit uses the same test for the meeting dialog.
-        if (mDisplay.getRotation() == 0) {
+        if (mDisplay.getRotation() == Surface.ROTATION_0) {
         	setContentView(R.layout.main);
         }
         else {
@@ -133,7 +134,7 @@ public class NoteWidgetConfigure_2x2 extends Activity {
      * id, e.g. "title_" and 42 give "title_42".
      */
     static String loadTitlePref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String title = prefs.getString(PREF_TITLE_KEY + appWidgetId, null);
         if (title != null) {
             return title;
@@ -143,7 +144,7 @@ public class NoteWidgetConfigure_2x2 extends Activity {
     }
     
     static String loadBodyPref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String body = prefs.getString(PREF_BODY_KEY + appWidgetId, null);
         if (body != null) {
             return body;
@@ -156,7 +157,7 @@ public class NoteWidgetConfigure_2x2 extends Activity {
      * Returns 0 when no colour was stored; checkLegacy reads 0 as no saved note.
      */
     static int loadColorPref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return prefs.getInt(PREF_COLOR_KEY + appWidgetId, 0);
     }
     
@@ -164,19 +165,19 @@ public class NoteWidgetConfigure_2x2 extends Activity {
      * commit writes synchronously, so the key is gone before checkLegacy returns.
      */
     static void deleteTitlePref(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.remove(PREF_TITLE_KEY + appWidgetId);
         prefs.commit();
     }
     
     public static void deleteBodyPref(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.remove(PREF_BODY_KEY + appWidgetId);
         prefs.commit();
 	}
     
     public static void deleteColorPref(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.remove(PREF_COLOR_KEY + appWidgetId);
         prefs.commit();
 	}
@@ -210,7 +211,7 @@ public class NoteWidgetConfigure_2x2 extends Activity {
         	saveNote(NoteWidgetConfigure_2x2.this, myNote); 		
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(NoteWidgetConfigure_2x2.this);
             NoteWidgetProvider_2x2.updateAppWidget(NoteWidgetConfigure_2x2.this, appWidgetManager, mAppWidgetId, v.getId());
-            if (mDisplay.getRotation() == 0) {
+            if (mDisplay.getRotation() == Surface.ROTATION_0) {
                 // v is reused for the dialog content; the colour id was already taken from it
                 // above.
                 v = getLayoutInflater().inflate(R.layout.addmeeting, null);
